@@ -28,7 +28,7 @@ class LimitUpTask implements Runnable {
     @Override
     public void run() {
         try {
-            URL url = new URL("https://api.example/api/limitup");
+            URL url = new URL(ShellActivity.api() + "/api/limitup");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(8000);

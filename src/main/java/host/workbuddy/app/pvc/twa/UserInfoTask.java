@@ -31,7 +31,7 @@ class UserInfoTask implements Runnable {
         int streak = 0;
         boolean parsed = false;
         try {
-            URL url = new URL("https://api.example/api/user/me");
+            URL url = new URL(ShellActivity.api() + "/api/user/me");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(8000);
