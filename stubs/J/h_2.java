@@ -6,19 +6,16 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-/**
- * Stand-in for the web-app launcher library's launcher activity, which no registry here serves.
- * It opens the address that i() gives in the browser, the host, with an ACTION_VIEW intent.
- */
+/** Stand-in for the web-app launcher library's activity: opens i() in the browser, the host. */
 public class h_2 extends Activity {
 
-    /** The starting intent's data, else the manifest's DEFAULT_URL meta-data. */
+    /** The intent's data, else the DEFAULT_URL meta-data. */
     protected Uri i() {
         Uri data = getIntent().getData();
         if (data != null) return data;
         try {
             return Uri.parse(getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA)
-                    .metaData.getString("android.support.customtabs.trusted.DEFAULT_URL"));
+                    .metaData.getString("DEFAULT_URL"));
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }

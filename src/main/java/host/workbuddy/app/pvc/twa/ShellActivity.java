@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputType;
-import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
@@ -14,21 +14,13 @@ import android.widget.TextView;
 
 import app.resources.ResourceIds;
 
-/**
- * Native screen: the day's limit-up overview and the signed-in user's name, badge and points.
- * The login row signs in with a phone number, or signs out.
- */
+/** The day's limit-up overview and the user's name, badge and points; the login row signs in or out. */
 public class ShellActivity extends Activity {
-    TextView userNameView;
-    TextView pointsView;
-    TextView loginTitleView;
-    TextView loginSubView;
-    TextView hintView;
-    TextView badgeView;
+    TextView userNameView, pointsView, loginTitleView, loginSubView, hintView, badgeView;
     int refreshCounter;
     SharedPreferences prefs;
 
-    /** The server's base address; the system property pvc.api overrides it. */
+    /** The system property pvc.api overrides the server's address. */
     static String api() {
         return System.getProperty("pvc.api", "https://api.example");
     }
@@ -64,9 +56,8 @@ public class ShellActivity extends Activity {
         }
         EditText phone = new EditText(this);
         phone.setInputType(InputType.TYPE_CLASS_PHONE);
-        new AlertDialog.Builder(this).setTitle("手机号登录").setView(phone)
-                .setPositiveButton("登录", (d, w) -> signIn(phone.getText().toString().trim()))
-                .setNegativeButton("取消", null).show();
+        new AlertDialog.Builder(this).setView(phone)
+                .setPositiveButton("登录", (d, w) -> signIn(phone.getText().toString().trim())).show();
     }
 
     void signIn(String phone) {
@@ -128,14 +119,13 @@ public class ShellActivity extends Activity {
 
     CharSequence styledText(String before, String number, String after, int color) {
         SpannableStringBuilder text = new SpannableStringBuilder(before).append(number);
-        text.setSpan(new ForegroundColorSpan(color), before.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(color), before.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return text.append(after);
     }
 
     void showPointsDialog(int gained, int bonus, int total, int streak) {
         if (gained == 0 && bonus == 0) return;
-        String message = "签到获得 " + gained + " 积分" + (bonus > 0 ? "，连续签到奖励 " + bonus + " 积分" : "")
-                + "\n当前积分：" + total + "\n已连续签到 " + streak + " 天";
-        new AlertDialog.Builder(this).setTitle("签到成功").setMessage(message).setPositiveButton("好", null).show();
+        new AlertDialog.Builder(this).setMessage("签到获得 " + gained + " 积分，奖励 " + bonus + " 积分\n当前积分："
+                + total + "\n已连续签到 " + streak + " 天").show();
     }
 }
