@@ -1,3 +1,4 @@
+// Stand-in for the web-app launcher library's service: the binding browser, the host, gets a Binder.
 package J;
 
 import android.app.Service;
@@ -5,7 +6,6 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-/** Stand-in for the web-app launcher library's service: the binding browser, the host, gets a Binder. */
 public class e_2 extends Service {
     @Override
     public IBinder onBind(Intent intent) {

@@ -1,3 +1,4 @@
+// Stand-in for the web-app launcher library's activity: opens i() in the browser, the host.
 package J;
 
 import android.app.Activity;
@@ -6,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-/** Stand-in for the web-app launcher library's activity: opens i() in the browser, the host. */
 public class h_2 extends Activity {
 
     /** The intent's data, else the DEFAULT_URL meta-data. */
