@@ -37,12 +37,13 @@ class LimitUpTask implements Runnable {
             if (user != null && user.length() > 0) {
                 conn.setRequestProperty("Cookie", "pvc_user=" + user);
             }
-            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuilder sb = new StringBuilder();
-            String ln;
-            while ((ln = br.readLine()) != null) sb.append(ln);
-            br.close();
-            conn.disconnect();
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+                String ln;
+                while ((ln = br.readLine()) != null) sb.append(ln);
+            } finally {
+                conn.disconnect();
+            }
             JSONObject o = new JSONObject(sb.toString());
             JSONObject ov = o.optJSONObject("overview");
             int total = 0, maxBoard = 0;

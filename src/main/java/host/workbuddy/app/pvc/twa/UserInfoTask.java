@@ -38,12 +38,13 @@ class UserInfoTask implements Runnable {
             conn.setReadTimeout(8000);
             String user = activity.getLoginUser();
             if (user != null) conn.setRequestProperty("Cookie", "pvc_user=" + user);
-            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuilder sb = new StringBuilder();
-            String ln;
-            while ((ln = br.readLine()) != null) sb.append(ln);
-            br.close();
-            conn.disconnect();
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+                String ln;
+                while ((ln = br.readLine()) != null) sb.append(ln);
+            } finally {
+                conn.disconnect();
+            }
 
             JSONObject o = new JSONObject(sb.toString());
             // gained and bonus stay 0 unless the server also reports granted.
