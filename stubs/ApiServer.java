@@ -15,10 +15,21 @@ public class ApiServer {
 
     public static void main(String[] args) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
-        server.createContext("/api/limitup", ex -> send(ex, "{\"items\":" + Files.readString(Path.of("stubs/limitup.json")) + "}"));
+        server.createContext("/api/limitup", ex -> send(ex, limitUp()));
         server.createContext("/api/user/me", ex -> send(ex, me(ex.getRequestHeaders().getFirst("Cookie"))));
         server.start();
         System.out.println(server.getAddress().getPort());
+    }
+
+    static String limitUp() throws IOException {
+        String items = Files.readString(Path.of("stubs/limitup.json"));
+        Matcher boards = Pattern.compile("\"boards\"\\s*:\\s*(\\d+)").matcher(items);
+        int total = 0, max = 0;
+        while (boards.find()) {
+            total++;
+            max = Math.max(max, Integer.parseInt(boards.group(1)));
+        }
+        return "{\"overview\":{\"total\":" + total + ",\"max_board\":" + max + "},\"items\":" + items + "}";
     }
 
     static synchronized String me(String cookie) {

@@ -17,7 +17,7 @@ public class h_2 extends Activity {
             return Uri.parse(getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA)
                     .metaData.getString("DEFAULT_URL"));
         } catch (PackageManager.NameNotFoundException e) {
-            throw new RuntimeException(e);
+            throw new IllegalStateException(e);
         }
     }
 

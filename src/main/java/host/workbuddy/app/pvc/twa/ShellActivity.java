@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.resources.ResourceIds;
 
-/** The limit-up overview and the user's name, badge and points; the login row signs in or out. */
+/** The day's limit-up overview and the user's name, badge and points; the login row signs in or out. */
 public class ShellActivity extends Activity {
     TextView userNameView, pointsView, loginTitleView, loginSubView, hintView, badgeView;
     int refreshCounter;

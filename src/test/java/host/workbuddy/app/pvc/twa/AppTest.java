@@ -12,7 +12,7 @@ import android.widget.*;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.*;
+import java.net.InetSocketAddress;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.locks.LockSupport;
@@ -28,7 +28,6 @@ public class AppTest {
     static volatile Map<String, String> bodies;
     static final List<String> requests = new CopyOnWriteArrayList<>();
     static volatile long delayNanos;
-    static String api;
     ShellActivity a;
 
     @BeforeClass
@@ -44,7 +43,7 @@ public class AppTest {
             ex.close();
         });
         server.start();
-        System.setProperty("pvc.api", api = "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("pvc.api", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     void start(String user, String limitUp, String me, int fetches) throws Exception {
@@ -106,18 +105,7 @@ public class AppTest {
         assertTrue(requests.contains("/api/limitup pvc_user=138"));
         assertEquals("积分：30", texts(R.id.limitup_total, R.id.points));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        ServerSocket server = new ServerSocket(0);
-        System.setProperty("pvc.api", "http://127.0.0.1:" + server.getLocalPort());
-        start("138", "", "", 0);
-        for (int i = 0; i < 2; i++) {
-            Socket s = server.accept();
-            s.setSoTimeout(3000);
-            s.getOutputStream().write("HTTP/1.1 500 E\r\n\r\n".getBytes());
-            s.getInputStream().readAllBytes();
-        }
-        server.close();
-        System.setProperty("pvc.api", api);
-        settle(0);
+        start("138", "", "", 2);
         assertEquals("用户1234 老手 退出登录", texts(R.id.user_name, R.id.badge, R.id.login_title));
         assertTrue(a.findViewById(R.id.badge).isShown());
         start("138", "", "{'ok':false}", 2);

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Host part of stubs/start.sh: starts both activities, prints what they show. */
+/** The host's part of stubs/start.sh: starts both activities, prints what they show. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
