@@ -1,11 +1,9 @@
 package host.workbuddy.app.pvc.twa;
 
-import J.e_2;
-
 /**
  * onCreate only forwards to the superclass; no extra setup happens here.
  */
-public class DelegationService extends e_2 {
+public class DelegationService extends com.google.androidbrowserhelper.trusted.DelegationService {
     @Override
     public void onCreate() {
         super.onCreate();

@@ -79,7 +79,8 @@ public class AppTest {
     public void launcherOpensTheWebAppInPortraitAboveSdk26AndTheServiceBinds() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
         assertNotNull(Robolectric.buildService(DelegationService.class).create().get().onBind(new Intent()));
-        LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+        Intent launch = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
         assertEquals(1, launcher.getRequestedOrientation());
         Intent view = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://api.example/", view.getAction() + " " + view.getData());

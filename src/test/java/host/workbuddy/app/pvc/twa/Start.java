@@ -2,6 +2,7 @@ package host.workbuddy.app.pvc.twa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,7 +16,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         System.out.println("LauncherActivity opens "
-                + shadowOf(Robolectric.setupActivity(LauncherActivity.class)).getNextStartedActivity().getData());
+                + shadowOf(Robolectric.buildActivity(LauncherActivity.class,
+                new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get()).getNextStartedActivity().getData());
         ShellActivity shell = Robolectric.setupActivity(ShellActivity.class);
         Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idle();
