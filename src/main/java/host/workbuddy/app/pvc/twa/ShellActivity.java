@@ -30,11 +30,11 @@ public class ShellActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shell);
         prefs = getSharedPreferences("pvc", MODE_PRIVATE);
-        userNameView = findViewById(ResourceIds.firstResId);
-        pointsView = findViewById(ResourceIds.secondResId);
-        loginTitleView = findViewById(ResourceIds.thirdResId);
-        loginSubView = findViewById(ResourceIds.fourthResId);
-        hintView = findViewById(ResourceIds.fifthResId);
+        userNameView = findViewById(ResourceIds.userNameId);
+        pointsView = findViewById(ResourceIds.pointsId);
+        loginTitleView = findViewById(ResourceIds.loginTitleId);
+        loginSubView = findViewById(ResourceIds.loginSubId);
+        hintView = findViewById(ResourceIds.hintId);
         badgeView = findViewById(R.id.badge);
         findViewById(R.id.login_row).setOnClickListener(v -> onLoginRow());
         new Thread(new LimitUpTask(this, findViewById(R.id.limitup_total), findViewById(R.id.limitup_max))).start();
