@@ -4,7 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.content.*;
+import android.content.pm.ActivityInfo;
 import android.os.*;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -47,8 +48,8 @@ public class AppTest {
     }
 
     void start(String user, String limitUp, String me, int fetches) throws Exception {
-        if (user != null) RuntimeEnvironment.getApplication().getSharedPreferences("pvc", 0).edit().putString("user", user)
-                .putString("name", "1234").putString("badge", "老手").putInt("points", 30).commit();
+        if (user != null) RuntimeEnvironment.getApplication().getSharedPreferences("pvc", Context.MODE_PRIVATE).edit()
+                .putString("user", user).putString("name", "1234").putString("badge", "老手").putInt("points", 30).commit();
         requests.clear();
         bodies = Map.of("/api/limitup", limitUp, "/api/user/me", me);
         a = Robolectric.setupActivity(ShellActivity.class);
@@ -81,12 +82,13 @@ public class AppTest {
         assertNotNull(Robolectric.buildService(DelegationService.class).create().get().onBind(new Intent()));
         Intent launch = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
-        assertEquals(1, launcher.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, launcher.getRequestedOrientation());
         Intent view = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://api.example/", view.getAction() + " " + view.getData());
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 26);
-        assertEquals(-1, Robolectric.setupActivity(LauncherActivity.class).getRequestedOrientation());
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED,
+                Robolectric.setupActivity(LauncherActivity.class).getRequestedOrientation());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
     }
 
     @Test
