@@ -29,7 +29,7 @@ public class AppTest {
     static volatile Map<String, String> bodies;
     static final List<String> requests = new CopyOnWriteArrayList<>();
     static volatile long delayNanos;
-    ShellActivity a;
+    ShellActivity shell;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -52,7 +52,7 @@ public class AppTest {
                 .putString("user", user).putString("name", "1234").putString("badge", "老手").putInt("points", 30).commit();
         requests.clear();
         bodies = Map.of("/api/limitup", limitUp, "/api/user/me", me);
-        a = Robolectric.setupActivity(ShellActivity.class);
+        shell = Robolectric.setupActivity(ShellActivity.class);
         settle(fetches);
     }
 
@@ -64,12 +64,12 @@ public class AppTest {
 
     String texts(int... ids) {
         String s = "";
-        for (int id : ids) s += " " + ((TextView) a.findViewById(id)).getText();
+        for (int id : ids) s += " " + ((TextView) shell.findViewById(id)).getText();
         return s.trim();
     }
 
     void signIn(String phone) {
-        a.findViewById(R.id.login_row).performClick();
+        shell.findViewById(R.id.login_row).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(phone);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -95,7 +95,7 @@ public class AppTest {
     public void limitUpOverviewIsShownOrCountedFromTheItems() throws Exception {
         start(null, "{'overview':{'total':5,'max_board':4}}", "", 1);
         assertEquals("今日 5 家 最高 4 板", texts(R.id.limitup_total, R.id.limitup_max));
-        Spanned total = (Spanned) ((TextView) a.findViewById(R.id.limitup_total)).getText();
+        Spanned total = (Spanned) ((TextView) shell.findViewById(R.id.limitup_total)).getText();
         assertEquals(0xFFE5372B, total.getSpans(3, 4, ForegroundColorSpan.class)[0].getForegroundColor());
         assertEquals(List.of("/api/limitup null"), requests);
         start(null, "{'items':[{'boards':1},{'boards':3},{'boards':2}]}", "", 1);
@@ -110,10 +110,10 @@ public class AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         start("138", "", "", 2);
         assertEquals("用户1234 老手 退出登录", texts(R.id.user_name, R.id.badge, R.id.login_title));
-        assertTrue(a.findViewById(R.id.badge).isShown());
+        assertTrue(shell.findViewById(R.id.badge).isShown());
         start("138", "", "{'ok':false}", 2);
         assertEquals("未登录 登录已失效，请重新登录", texts(R.id.user_name, R.id.hint));
-        assertEquals(null + "", a.getLoginUser() + a.getUserName());
+        assertEquals(null + "", shell.getLoginUser() + shell.getUserName());
     }
 
     @Test
@@ -121,7 +121,7 @@ public class AppTest {
         start(null, "", "{'ok':true,'name':'5678','badge':'新手','points':12,'granted':true,'gained':5}", 1);
         signIn(" ");
         assertEquals("请输入手机号", texts(R.id.hint));
-        assertNull(a.getLoginUser());
+        assertNull(shell.getLoginUser());
         signIn("13800001234");
         settle(2);
         assertTrue(requests.contains("/api/user/me pvc_user=13800001234"));
@@ -133,10 +133,10 @@ public class AppTest {
     public void signingOutDropsTheFetchInFlight() throws Exception {
         delayNanos = 500_000_000;
         start("138", "", "{'ok':true,'name':'5678'}", 0);
-        a.findViewById(R.id.login_row).performClick();
+        shell.findViewById(R.id.login_row).performClick();
         settle(2);
         delayNanos = 0;
-        assertNull(a.getLoginUser());
+        assertNull(shell.getLoginUser());
         assertEquals("未登录 账号登录 / 注册", texts(R.id.user_name, R.id.login_title));
     }
 }
