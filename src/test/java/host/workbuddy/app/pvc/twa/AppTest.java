@@ -87,7 +87,7 @@ public class AppTest {
         assertEquals(Intent.ACTION_VIEW + " https://api.example/", view.getAction() + " " + view.getData());
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED,
-                Robolectric.setupActivity(LauncherActivity.class).getRequestedOrientation());
+                Robolectric.buildActivity(LauncherActivity.class, launch).setup().get().getRequestedOrientation());
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
     }
 
